@@ -1,0 +1,17 @@
+// Stand-in for Forge's coremod loading plugin interface (the host's API, not served by any
+// registry): the five methods Forge's loader calls.
+package net.minecraftforge.fml.relauncher;
+
+import java.util.Map;
+
+public interface IFMLLoadingPlugin {
+    String[] getASMTransformerClass();
+
+    String getModContainerClass();
+
+    String getSetupClass();
+
+    void injectData(Map<String, Object> data);
+
+    String getAccessTransformerClass();
+}
