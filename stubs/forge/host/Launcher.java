@@ -3,7 +3,9 @@
 // reads the manifest, starts the loading plugin it names, registers the transformers the plugin
 // names, and from then on runs every class it defines through them in order. It defines the mod's
 // classes and the game's stand-ins itself, child-first; java.*, ASM and the Forge/launchwrapper API
-// come from its parent. Usage: host.Launcher <mod jar or classes>
+// come from its parent. Then it drives the game's stand-ins in target/minecraft: it prints what
+// WorldProvider#getCloudHeight() returns and, for each camera height, what one renderWorldPass
+// draws, in order. Usage: host.Launcher <mod jar or classes> [camera heights...]
 package host;
 
 import java.io.File;
@@ -85,6 +87,28 @@ public final class Launcher extends ClassLoader {
         }
     }
 
+    public float cloudHeight() throws Exception {
+        Object provider = loadClass("net.minecraft.world.WorldProvider").newInstance();
+        return (Float) provider.getClass().getMethod("getCloudHeight").invoke(provider);
+    }
+
+    @SuppressWarnings("unchecked")
+    public List<String> renderWorldPass(double cameraY) throws Exception {
+        Class<?> renderer = loadClass("net.minecraft.client.renderer.EntityRenderer");
+        Object minecraft = minecraft();
+        minecraft.getClass().getField("cameraY").setDouble(minecraft, cameraY);
+        List<String> drawn = (List<String>) loadClass("net.minecraft.client.renderer.GlStateManager")
+                .getField("DRAWN").get(null);
+        drawn.clear();
+        renderer.getMethod("renderWorldPass", int.class, float.class, long.class)
+                .invoke(renderer.newInstance(), 0, 1.0F, 0L);
+        return new ArrayList<>(drawn);
+    }
+
+    private Object minecraft() throws Exception {
+        return loadClass("net.minecraft.client.Minecraft").getMethod("getMinecraft").invoke(null);
+    }
+
     public static void main(String[] args) throws Exception {
         Launcher launcher = new Launcher(new File(args[0]));
         System.out.println("Coremod plugin " + launcher.plugin);
@@ -93,6 +117,11 @@ public final class Launcher extends ClassLoader {
         }
         if (launcher.mod != null) {
             System.out.println("Mod " + launcher.mod.modid() + ": " + launcher.mod.name() + " " + launcher.mod.version());
+        }
+        System.out.println("WorldProvider#getCloudHeight() = " + launcher.cloudHeight());
+        for (int i = 1; i < args.length; i++) {
+            double cameraY = Double.parseDouble(args[i]);
+            System.out.println("camera at " + cameraY + ": " + String.join(", ", launcher.renderWorldPass(cameraY)));
         }
     }
 }

@@ -1,8 +1,12 @@
 package com.quanebex.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -14,6 +18,8 @@ import org.junit.Test;
 
 public class CoremodTest {
     private static final File MOD = new File("target/classes");
+    private static final String WORLD_PROVIDER = "net.minecraft.world.WorldProvider";
+    private static final String ENTITY_RENDERER = "net.minecraft.client.renderer.EntityRenderer";
 
     @Test
     public void loadsPluginTransformersAndMod() throws Exception {
@@ -27,5 +33,41 @@ public class CoremodTest {
                 OptiFineCloudRendererTransformer.class.getName()), registered);
         assertEquals(Arrays.asList("quanebex", "Retro Cloud Height", "1.0.0"),
                 Arrays.asList(launcher.mod.modid(), launcher.mod.name(), launcher.mod.version()));
+    }
+
+    @Test
+    public void cloudHeightWithoutOptiFineIs108() throws Exception {
+        assertEquals(108.0F, new Launcher(MOD).cloudHeight(), 0.0F);
+    }
+
+    @Test
+    public void cloudsDrawOnceInTheLaterPlaceThenWeatherAtEveryHeight() throws Exception {
+        Launcher launcher = new Launcher(MOD);
+        List<String> expected = Arrays.asList("setupFog", "depthMask(false)", "depthMask(true)", "disableFog",
+                "clouds at 108.0", "setupFog", "depthMask(false)", "weather", "depthMask(true)", "disableFog");
+        assertEquals(expected, launcher.renderWorldPass(60.0D));
+        assertEquals(expected, launcher.renderWorldPass(200.0D));
+    }
+
+    @Test
+    public void targetsOfUnknownLayoutAreRefused() throws Exception {
+        byte[] renderGlobal = game("net/minecraft/client/renderer/RenderGlobal");
+        assertThrows(IllegalStateException.class,
+                () -> new CloudHeightTransformer().transform(WORLD_PROVIDER, WORLD_PROVIDER, renderGlobal));
+        EntityRendererCloudOrderTransformer order = new EntityRendererCloudOrderTransformer();
+        byte[] patched = order.transform(ENTITY_RENDERER, ENTITY_RENDERER, game("net/minecraft/client/renderer/EntityRenderer"));
+        assertThrows(IllegalStateException.class, () -> order.transform(ENTITY_RENDERER, ENTITY_RENDERER, patched));
+    }
+
+    @Test
+    public void classesNotTargetedPassUnchanged() throws Exception {
+        byte[] renderGlobal = game("net/minecraft/client/renderer/RenderGlobal");
+        for (IClassTransformer transformer : new Launcher(MOD).transformers) {
+            assertSame(renderGlobal, transformer.transform("bfr", "net.minecraft.client.renderer.RenderGlobal", renderGlobal));
+        }
+    }
+
+    static byte[] game(String path) throws Exception {
+        return Files.readAllBytes(Paths.get("target/minecraft/" + path + ".class"));
     }
 }
