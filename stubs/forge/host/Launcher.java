@@ -3,9 +3,11 @@
 // reads the manifest, starts the loading plugin it names, registers the transformers the plugin
 // names, and from then on runs every class it defines through them in order. It defines the mod's
 // classes and the game's stand-ins itself, child-first; java.*, ASM and the Forge/launchwrapper API
-// come from its parent. Then it drives the game's stand-ins in target/minecraft: it prints what
-// WorldProvider#getCloudHeight() returns and, for each camera height, what one renderWorldPass
-// draws, in order. Usage: host.Launcher <mod jar or classes> [camera heights...]
+// come from its parent. Then it drives the game's stand-ins in target/minecraft, with OptiFine's
+// in target/optifine ahead of them when asked: it prints what WorldProvider#getCloudHeight()
+// returns, for each camera height what one renderWorldPass draws, in order, and with OptiFine for
+// each move from one height to the next whether CloudRenderer rebuilds its cloud list.
+// Usage: host.Launcher <mod jar or classes> [--optifine <ofCloudsHeight>] [camera heights...]
 package host;
 
 import java.io.File;
@@ -35,11 +37,14 @@ public final class Launcher extends ClassLoader {
     public final List<IClassTransformer> transformers = new ArrayList<>();
     public Mod mod;
 
-    public Launcher(File modFile) throws Exception {
+    public Launcher(File modFile, Float ofCloudsHeight) throws Exception {
         super(Launcher.class.getClassLoader());
         Path modRoot = modFile.isDirectory() ? modFile.toPath()
                 : FileSystems.newFileSystem(modFile.toPath(), (ClassLoader) null).getPath("/");
         roots.add(modRoot);
+        if (ofCloudsHeight != null) {
+            roots.add(Paths.get("target/optifine"));
+        }
         roots.add(Paths.get("target/minecraft"));
         Attributes manifest;
         try (InputStream in = Files.newInputStream(modRoot.resolve("META-INF/MANIFEST.MF"))) {
@@ -58,6 +63,10 @@ public final class Launcher extends ClassLoader {
                     }
                 }
             }
+        }
+        if (ofCloudsHeight != null) {
+            Object settings = minecraft().getClass().getField("gameSettings").get(minecraft());
+            settings.getClass().getField("ofCloudsHeight").setFloat(settings, ofCloudsHeight);
         }
     }
 
@@ -105,12 +114,21 @@ public final class Launcher extends ClassLoader {
         return new ArrayList<>(drawn);
     }
 
+    public boolean rebuildsCloudList(double fromCameraY, double toCameraY) throws Exception {
+        Object cloudRenderer = loadClass("net.optifine.render.CloudRenderer").newInstance();
+        cloudRenderer.getClass().getField("builtCameraY").setDouble(cloudRenderer, fromCameraY);
+        Object minecraft = minecraft();
+        minecraft.getClass().getField("cameraY").setDouble(minecraft, toCameraY);
+        return (Boolean) cloudRenderer.getClass().getMethod("shouldUpdateGlList").invoke(cloudRenderer);
+    }
+
     private Object minecraft() throws Exception {
         return loadClass("net.minecraft.client.Minecraft").getMethod("getMinecraft").invoke(null);
     }
 
     public static void main(String[] args) throws Exception {
-        Launcher launcher = new Launcher(new File(args[0]));
+        boolean optifine = args.length > 2 && "--optifine".equals(args[1]);
+        Launcher launcher = new Launcher(new File(args[0]), optifine ? Float.valueOf(args[2]) : null);
         System.out.println("Coremod plugin " + launcher.plugin);
         for (IClassTransformer transformer : launcher.transformers) {
             System.out.println("  registered transformer " + transformer.getClass().getName());
@@ -119,9 +137,16 @@ public final class Launcher extends ClassLoader {
             System.out.println("Mod " + launcher.mod.modid() + ": " + launcher.mod.name() + " " + launcher.mod.version());
         }
         System.out.println("WorldProvider#getCloudHeight() = " + launcher.cloudHeight());
-        for (int i = 1; i < args.length; i++) {
+        int first = optifine ? 3 : 1;
+        for (int i = first; i < args.length; i++) {
             double cameraY = Double.parseDouble(args[i]);
             System.out.println("camera at " + cameraY + ": " + String.join(", ", launcher.renderWorldPass(cameraY)));
+        }
+        for (int i = first + 1; optifine && i < args.length; i++) {
+            double from = Double.parseDouble(args[i - 1]);
+            double to = Double.parseDouble(args[i]);
+            System.out.println("camera " + from + " -> " + to + ": cloud list "
+                    + (launcher.rebuildsCloudList(from, to) ? "rebuilt" : "kept"));
         }
     }
 }

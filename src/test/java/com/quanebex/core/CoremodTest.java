@@ -1,8 +1,10 @@
 package com.quanebex.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -23,7 +25,7 @@ public class CoremodTest {
 
     @Test
     public void loadsPluginTransformersAndMod() throws Exception {
-        Launcher launcher = new Launcher(MOD);
+        Launcher launcher = new Launcher(MOD, null);
         List<String> registered = new ArrayList<>();
         for (IClassTransformer transformer : launcher.transformers) {
             registered.add(transformer.getClass().getName());
@@ -37,37 +39,57 @@ public class CoremodTest {
 
     @Test
     public void cloudHeightWithoutOptiFineIs108() throws Exception {
-        assertEquals(108.0F, new Launcher(MOD).cloudHeight(), 0.0F);
+        assertEquals(108.0F, new Launcher(MOD, null).cloudHeight(), 0.0F);
+    }
+
+    @Test
+    public void cloudHeightWithOptiFineLeavesItsCloudsAt108() throws Exception {
+        assertEquals(76.0F, new Launcher(MOD, 0.25F).cloudHeight(), 0.0F);
     }
 
     @Test
     public void cloudsDrawOnceInTheLaterPlaceThenWeatherAtEveryHeight() throws Exception {
-        Launcher launcher = new Launcher(MOD);
         List<String> expected = Arrays.asList("setupFog", "depthMask(false)", "depthMask(true)", "disableFog",
                 "clouds at 108.0", "setupFog", "depthMask(false)", "weather", "depthMask(true)", "disableFog");
-        assertEquals(expected, launcher.renderWorldPass(60.0D));
-        assertEquals(expected, launcher.renderWorldPass(200.0D));
+        for (Float ofCloudsHeight : new Float[] {null, 0.25F}) {
+            Launcher launcher = new Launcher(MOD, ofCloudsHeight);
+            assertEquals(expected, launcher.renderWorldPass(60.0D));
+            assertEquals(expected, launcher.renderWorldPass(200.0D));
+        }
+    }
+
+    @Test
+    public void optiFineRebuildsItsCloudListWhenTheCameraCrosses108() throws Exception {
+        Launcher launcher = new Launcher(MOD, 0.25F);
+        assertTrue(launcher.rebuildsCloudList(100.0D, 115.0D));
+        assertFalse(launcher.rebuildsCloudList(115.0D, 170.0D));
     }
 
     @Test
     public void targetsOfUnknownLayoutAreRefused() throws Exception {
-        byte[] renderGlobal = game("net/minecraft/client/renderer/RenderGlobal");
+        byte[] renderGlobal = game("minecraft/net/minecraft/client/renderer/RenderGlobal");
         assertThrows(IllegalStateException.class,
                 () -> new CloudHeightTransformer().transform(WORLD_PROVIDER, WORLD_PROVIDER, renderGlobal));
         EntityRendererCloudOrderTransformer order = new EntityRendererCloudOrderTransformer();
-        byte[] patched = order.transform(ENTITY_RENDERER, ENTITY_RENDERER, game("net/minecraft/client/renderer/EntityRenderer"));
+        byte[] patched = order.transform(ENTITY_RENDERER, ENTITY_RENDERER,
+                game("minecraft/net/minecraft/client/renderer/EntityRenderer"));
         assertThrows(IllegalStateException.class, () -> order.transform(ENTITY_RENDERER, ENTITY_RENDERER, patched));
+        OptiFineCloudRendererTransformer clouds = new OptiFineCloudRendererTransformer();
+        String cloudRenderer = "net.optifine.render.CloudRenderer";
+        byte[] patchedClouds = clouds.transform(cloudRenderer, cloudRenderer,
+                game("optifine/net/optifine/render/CloudRenderer"));
+        assertThrows(IllegalStateException.class, () -> clouds.transform(cloudRenderer, cloudRenderer, patchedClouds));
     }
 
     @Test
     public void classesNotTargetedPassUnchanged() throws Exception {
-        byte[] renderGlobal = game("net/minecraft/client/renderer/RenderGlobal");
-        for (IClassTransformer transformer : new Launcher(MOD).transformers) {
+        byte[] renderGlobal = game("minecraft/net/minecraft/client/renderer/RenderGlobal");
+        for (IClassTransformer transformer : new Launcher(MOD, null).transformers) {
             assertSame(renderGlobal, transformer.transform("bfr", "net.minecraft.client.renderer.RenderGlobal", renderGlobal));
         }
     }
 
     static byte[] game(String path) throws Exception {
-        return Files.readAllBytes(Paths.get("target/minecraft/" + path + ".class"));
+        return Files.readAllBytes(Paths.get("target/" + path + ".class"));
     }
 }
