@@ -200,23 +200,19 @@ public final class EntityRendererCloudOrderTransformer implements IClassTransfor
 
     private static MethodInsnNode createSetupFogCall(MethodInsnNode rainCall) {
         final String name;
-        final String descriptor;
         if ("c".equals(rainCall.name) && "bfk".equals(rainCall.owner)) {
             name = "a";
-            descriptor = "(IF)V";
         } else if ("func_78474_d".equals(rainCall.name)) {
             name = "func_78468_a";
-            descriptor = "(IF)V";
         } else {
             name = "setupFog";
-            descriptor = "(IF)V";
         }
 
         return new MethodInsnNode(
                 Opcodes.INVOKESPECIAL,
                 rainCall.owner,
                 name,
-                descriptor,
+                "(IF)V",
                 false);
     }
 
